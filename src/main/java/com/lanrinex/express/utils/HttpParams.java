@@ -10,7 +10,7 @@ import org.xutils.http.RequestParams;
 public class HttpParams {
     private final static String TAG = "HttpParams";
 
-    private static String BASE_API_URL = "http://api.parcel-station.example/Api/";
+    private static String BASE_API_URL = System.getProperty("express.api.url", "http://api.parcel-station.example/Api/");
 
     private static String LOGIN_API = BASE_API_URL + "User/login";
     private static String REGISTER_API = BASE_API_URL + "User/reg";
