@@ -10,7 +10,8 @@ mkdir -p "$t/aar" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated
 res_args=()
 pkgs=()
 for f in $(tr ':' '\n' < "$t/artifacts.txt" | grep '\.aar$'); do
-    d=$t/aar/$(basename "$f" .aar)
+    # The group's last part keeps apart AARs of one name (android.arch.core:runtime, android.arch.lifecycle:runtime).
+    d=$t/aar/$(basename "$(dirname "$(dirname "$(dirname "$f")")")")-$(basename "$f" .aar)
     [ -d "$d" ] || { mkdir -p "$d"; unzip -qo "$f" -d "$d"; }
     case "$f" in */androidx/test/*) out=$t/test-classes ;; *) out=$t/classes ;; esac
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do

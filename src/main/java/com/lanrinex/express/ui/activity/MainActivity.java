@@ -116,6 +116,7 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.product_notify).setOnClickListener(listener);
 
         findViewById(R.id.menu_main_layout1).setOnClickListener(listener);
+        findViewById(R.id.menu_main_layout2).setOnClickListener(listener);
         findViewById(R.id.menu_main_layout3).setOnClickListener(listener);
         findViewById(R.id.menu_main_layout4).setOnClickListener(listener);
         findViewById(R.id.contact_view).setOnClickListener(listener);
