@@ -68,9 +68,8 @@ public class DialogUtil {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("系统提示");
 		builder.setNegativeButton("确定", null);
-		// Only an empty add time offers the sign button, so such a record also shows an empty
-		// stock-in time in the last row below.
-		if (TextUtils.isEmpty(express.getAdd_time()) && signListener != null){	// 如果是派送单则提供签收
+		// Only a parcel not yet signed off (empty sign time) offers the sign button.
+		if (TextUtils.isEmpty(express.getSign_time()) && signListener != null){	// 如果是派送单则提供签收
 			builder.setPositiveButton("签收", signListener);
 		}
 		// The array size must match the nine rows filled in below.

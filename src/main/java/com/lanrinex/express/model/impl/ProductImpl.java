@@ -105,7 +105,7 @@ public class ProductImpl {
                     protected JSONObject DbCallback(JSONObject data) throws Exception {
                         // The sign time is the device clock when the response arrives, not a value
                         // from the server.
-                        express.setSign_time(DateUtil.millis2String(System.currentTimeMillis(), "yyyy-MM-dd hh:mm:ss"));
+                        express.setSign_time(DateUtil.millis2String(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
                         // This runs only after the server accepted the sign-out. If the local
                         // write throws, the view gets an error even though the server side already
                         // succeeded.

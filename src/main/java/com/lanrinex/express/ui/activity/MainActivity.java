@@ -362,6 +362,10 @@ public class MainActivity extends BaseActivity {
                     mMonthCountTv.setText(String.format("当月抢单 %s", result.getMonthCount()));
                     mDayCountTv.setText(String.format("当天抢单 %s", result.getDayCount()));
                     mUndoneCountTv.setText(String.format("未完成 %s", result.getUndoneCount()));
+                    // Skipped once an update dialog has been shown, so the two prompts do not stack.
+                    if (!isShowUpdateVersionDialog) {
+                        UserImpl.getInstance().checkSMSCount(MainActivity.this);
+                    }
                 } else {
                     showToastMsg(errorMsg);
                 }
@@ -369,9 +373,5 @@ public class MainActivity extends BaseActivity {
         });
 
         Log.d(TAG, "loadUserInfo");
-        // Skipped once an update dialog has been shown, so the two prompts do not stack.
-        if (!isShowUpdateVersionDialog) {
-            UserImpl.getInstance().checkSMSCount(this);
-        }
     }
 }

@@ -70,7 +70,11 @@ public class TemplateCreateActivity extends BaseActivity {
             companySp.setAdapter(new ArrayAdapter<Company>(this, R.layout.item_spinner_textview, companyList));
             // When editing, the form starts from the stored template's location and phone number.
             if (template != null) {
-                int index = companyList.indexOf(template.getCompany());
+                int index = -1;
+                for (int i = 0; i < companyList.size(); i++) {
+                    if (companyList.get(i).getName().equals(template.getCompany()))
+                        index = i;
+                }
                 companySp.setSelection(index > 0 ? index : 0);
                 locationEd.setText(template.getLocation());
                 phoneEd.setText(template.getPhoneNumber());

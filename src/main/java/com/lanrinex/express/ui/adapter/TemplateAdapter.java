@@ -71,7 +71,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             templateViewHolder.templateDel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onItemClickListener.onItemClickListener(template, position, R.id.template_del_tv);
+                    onItemClickListener.onItemClickListener(template, holder.getAdapterPosition(), R.id.template_del_tv);
                 }
             });
         }
