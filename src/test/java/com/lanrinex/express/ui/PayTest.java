@@ -7,18 +7,15 @@ import com.lanrinex.express.AppTestCase;
 import com.lanrinex.express.Config;
 import com.lanrinex.express.R;
 import com.lanrinex.express.model.entity.User;
-import com.lanrinex.express.model.impl.BaseLoadCallback;
 import com.lanrinex.express.model.impl.UserImpl;
 import com.lanrinex.express.ui.activity.PayActivity;
 import com.lanrinex.express.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -75,15 +72,9 @@ public class PayTest extends AppTestCase {
         registerAndLogin();
         WXAPIFactory.setAnswerPaid(true);
         PayActivity pay = openWithOffers();
-        // keeps the prepay_id the backend returns, to play WeChat's paid notice to the backend
-        String[] prepayId = new String[1];
-        BaseLoadCallback.ViewCallback<JSONObject> app = ReflectionHelpers.getField(pay, "createWXPay");
-        ReflectionHelpers.setField(pay, "createWXPay", (BaseLoadCallback.ViewCallback<JSONObject>) (result, isError, msg) -> {
-            prepayId[0] = result.optJSONObject("re_result").optString("prepay_id");
-            app.onResult(result, isError, msg);
-        });
         Intent answer = payFor(pay, R.id.tem2_layout);
-        assertTrue(server.confirmPayment(prepayId[0]));
+        // WeChat's paid notice to the backend, for the order the answer is for
+        assertTrue(server.confirmPayment(answer.getStringExtra("_wxapi_payresp_prepayid")));
 
         Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
         assertEquals("充值成功!", ShadowToast.getTextOfLatestToast());

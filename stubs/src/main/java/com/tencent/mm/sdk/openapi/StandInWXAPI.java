@@ -8,6 +8,7 @@ import android.util.Log;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 /**
@@ -26,6 +27,8 @@ class StandInWXAPI implements IWXAPI {
     static final String EXTRA_COMMAND_TYPE = "_wxapi_command_type";
     static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
     static final String EXTRA_ERR_STR = "_wxapi_baseresp_errstr";
+    /** The order the answer is for, as WeChat's pay answer carries it. */
+    public static final String EXTRA_PREPAY_ID = "_wxapi_payresp_prepayid";
 
     private final Context context;
     private String registeredAppId;
@@ -70,6 +73,7 @@ class StandInWXAPI implements IWXAPI {
         intent.setClassName(packageName, packageName + ".wxapi.WXPayEntryActivity");
         intent.putExtra(EXTRA_COMMAND_TYPE, req.getType());
         intent.putExtra(EXTRA_ERR_CODE, paid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL);
+        intent.putExtra(EXTRA_PREPAY_ID, ((PayReq) req).prepayId);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
