@@ -6,13 +6,23 @@ import com.lanrinex.express.utils.CommonUtil;
 import com.lanrinex.express.utils.DateUtil;
 import com.lanrinex.express.utils.RecognizerUtil;
 
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.lanrinex.express.ui.activity.MainActivity;
+import com.lanrinex.express.ui.activity.RegisterActivity;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** The rules in the utilities and the DAO base that the jobs rest on. */
 public class RulesTest extends AppTestCase {
@@ -54,5 +64,26 @@ public class RulesTest extends AppTestCase {
         List<Express> page = dao.queryList("add_time", false, 1, 1);
         assertEquals(1, page.size());
         assertEquals("B2", page.get(0).getCode());
+    }
+
+    @Test
+    public void swipeFromLeftEdgeClosesScreensButNotHome() throws Exception {
+        registerAndLogin();
+        Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        swipe(register, 300);
+        assertTrue(register.isFinishing());
+        Activity shortSwipe = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        swipe(shortSwipe, 60);
+        assertFalse(shortSwipe.isFinishing());
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        swipe(home, 300);
+        assertFalse(home.isFinishing());
+    }
+
+    private static void swipe(Activity activity, float toX) {
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 200, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, toX / 2, 205, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, 210, 0));
     }
 }
