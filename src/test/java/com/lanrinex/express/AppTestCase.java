@@ -1,7 +1,9 @@
 package com.lanrinex.express;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lanrinex.express.db.DaoManager;
 import com.lanrinex.express.model.impl.BaseLoadCallback;
@@ -79,6 +81,11 @@ public abstract class AppTestCase {
     /** Waits until the latest toast says the text. */
     protected static void waitForToast(String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The text a screen's TextView (or EditText) shows. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static void click(View view) {

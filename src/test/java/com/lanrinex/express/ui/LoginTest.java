@@ -47,7 +47,7 @@ public class LoginTest extends AppTestCase {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         TextView name = home.findViewById(R.id.user_name_tv);
         waitFor(() -> "测试驿站".contentEquals(name.getText()));
-        assertEquals("当月抢单 0", ((TextView) home.findViewById(R.id.moth_count_tv)).getText().toString());
-        assertEquals("未完成 0", ((TextView) home.findViewById(R.id.undone_count_tv)).getText().toString());
+        assertEquals("当月抢单 0", text(home, R.id.moth_count_tv));
+        assertEquals("未完成 0", text(home, R.id.undone_count_tv));
     }
 }

@@ -31,10 +31,6 @@ public class NotifyTest extends AppTestCase {
         }
     }
 
-    private static String text(NotifyActivity notify, int id) {
-        return ((TextView) notify.findViewById(id)).getText().toString();
-    }
-
     private static NotifyActivity open(String allCount) throws Exception {
         NotifyActivity notify = Robolectric.buildActivity(NotifyActivity.class).setup().get();
         waitFor(() -> allCount.equals(text(notify, R.id.order_all_count)) && "10".equals(text(notify, R.id.sms_count)));

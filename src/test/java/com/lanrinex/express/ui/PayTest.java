@@ -1,7 +1,6 @@
 package com.lanrinex.express.ui;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.lanrinex.express.AppTestCase;
 import com.lanrinex.express.Config;
@@ -26,10 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** SMS top-up: the offers, an order paid through WeChat (its stand-in), and the answer coming back. */
 public class PayTest extends AppTestCase {
-
-    private static String text(PayActivity pay, int id) {
-        return ((TextView) pay.findViewById(id)).getText().toString();
-    }
 
     private static PayActivity openWithOffers() throws Exception {
         PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
