@@ -48,7 +48,8 @@ public class NotifyTest extends AppTestCase {
         click(notify.findViewById(R.id.notify_send_tv));
         waitForToast("通知成功,请稍候刷新数据");
         notify.doRefreshData();
-        waitFor(() -> "8".equals(text(notify, R.id.sms_count)));
+        // the counts arrive after the balance (getAnalyse is asked from getUserInfo's answer)
+        waitFor(() -> "8".equals(text(notify, R.id.sms_count)) && "2".equals(text(notify, R.id.notify_complete_tv)));
         assertEquals("0", text(notify, R.id.notify_tv));
         assertEquals("2", text(notify, R.id.notify_complete_tv));
         assertEquals("1", text(notify, R.id.notify_fail_tv));
