@@ -90,7 +90,7 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void changedPasswordLogsInAndOldOneIsRefused() throws Exception {
+    public void changedPasswordIsRememberedAndLogsIn() throws Exception {
         String phone = registerAndLogin();
         MainActivity home = openHome();
         click(home.findViewById(R.id.menu_main_layout3));
@@ -103,13 +103,10 @@ public class AccountTest extends AppTestCase {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 
         UserImpl.getInstance().doLogout(null);
-        // the form comes filled with the saved (now old) password, which the server refuses
+        // the remembered password is the new one
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(phone, text(login, R.id.phone_et));
-        click(login.findViewById(R.id.login_bt));
-        waitForToast("账号或密码错误");
-        assertFalse(login.isFinishing());
-        type(login, R.id.password_et, "secret2");
+        assertEquals("secret2", text(login, R.id.password_et));
         click(login.findViewById(R.id.login_bt));
         waitFor(login::isFinishing);
         open(MainActivity.class, shadowOf(login).getNextStartedActivity());

@@ -136,6 +136,26 @@ public class CheckInTest extends AppTestCase {
     }
 
     @Test
+    public void switchingBackAndForthShowsOneForm() throws Exception {
+        registerAndLogin();
+        await(new Result<List<Company>>() {{ ProductImpl.getInstance().loadCompanyList(this); }});
+        ProductAddActivity activity = Robolectric.buildActivity(ProductAddActivity.class).setup().get();
+        tab(activity, R.id.radio2, AddFragment.class);
+        View batch = tab(activity, R.id.radio1, AddListFragment.class);
+        View single = tab(activity, R.id.radio2, AddFragment.class);
+        assertTrue(single.isShown());
+        assertFalse(batch.isShown());
+    }
+
+    @Test
+    public void singleFormWithNoCompaniesCachedClosesWithoutCrash() throws Exception {
+        ProductAddActivity activity = Robolectric.buildActivity(ProductAddActivity.class).setup().get();
+        tab(activity, R.id.radio2, AddFragment.class);
+        assertEquals("快递公司数据为空,请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void emptyPhoneIsRefusedWithoutRequest() throws Exception {
         registerAndLogin();
         await(new Result<List<Company>>() {{ ProductImpl.getInstance().loadCompanyList(this); }});

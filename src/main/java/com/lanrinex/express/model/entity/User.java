@@ -54,6 +54,10 @@ public class User {
         return password;
     }
 
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
     public void setExpressId(String expressId) {
         this.expressId = expressId;
     }

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanrinex.express.R;
+import com.lanrinex.express.model.entity.User;
 import com.lanrinex.express.model.impl.BaseLoadCallback;
 import com.lanrinex.express.model.impl.UserImpl;
 
@@ -74,6 +75,12 @@ public class ChangePasswordActivity extends BaseActivity {
                     if (isError) {
                         showToastMsg(errorMsg);
                     } else {
+                        // 记住的密码换成新密码，没有保存密码的账户仍不保存
+                        User user = UserImpl.getInstance().getUserDao().queryLoginUser();
+                        if (user != null && !TextUtils.isEmpty(user.getPassword())) {
+                            user.setPassword(newPassword);
+                            UserImpl.getInstance().getUserDao().replace(user);
+                        }
                         showToastMsg("修改成功");
                         finish();
                     }

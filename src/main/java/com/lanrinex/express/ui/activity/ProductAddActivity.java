@@ -87,8 +87,8 @@ public class ProductAddActivity extends BaseActivity implements AddFragment.Keyw
                             addListFragment=new AddListFragment();
                             ((AddListFragment) addListFragment).setKeywordInput(ProductAddActivity.this);
                             ft.add(R.id.fragment,addListFragment,AddListFragment.class.getSimpleName());
-                            currentFragmentTag=AddListFragment.class.getSimpleName();
                         }
+                        currentFragmentTag=AddListFragment.class.getSimpleName();
                         ft.show(addListFragment);
                         break;
                     case R.id.radio2:
@@ -97,8 +97,8 @@ public class ProductAddActivity extends BaseActivity implements AddFragment.Keyw
                             addFragment=new AddFragment();
                             ((AddFragment) addFragment).setKeywordInput(ProductAddActivity.this);
                             ft.add(R.id.fragment,addFragment,AddFragment.class.getSimpleName());
-                            currentFragmentTag=AddFragment.class.getSimpleName();
                         }
+                        currentFragmentTag=AddFragment.class.getSimpleName();
                         ft.show(addFragment);
                         break;
 

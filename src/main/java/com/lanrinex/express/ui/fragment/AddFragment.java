@@ -92,6 +92,9 @@ public class AddFragment extends Fragment {
         try {
             mExpressCompanySp.setAdapter(new ArrayAdapter<Company>(getActivity(), R.layout.item_spinner_textview, ProductImpl.getInstance().getCompanyList()));
         } catch (Exception e) {
+            // setAdapter threw after taking the adapter over the null list and can't be called again, so the
+            // spinner leaves the form before a layout pass asks that adapter for its count
+            ((ViewGroup) mExpressCompanySp.getParent()).removeView(mExpressCompanySp);
             Toast.makeText(getActivity(), "快递公司数据为空,请稍后重试", Toast.LENGTH_LONG).show();
             getActivity().finish();
         }
