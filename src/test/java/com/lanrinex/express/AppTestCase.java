@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.lanrinex.express.db.DaoManager;
 import com.lanrinex.express.model.impl.BaseLoadCallback;
 import com.lanrinex.express.model.impl.UserImpl;
+import com.lanrinex.express.ui.adapter.PhoneAdapter;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
@@ -48,6 +49,7 @@ public abstract class AppTestCase {
     public void dropAppState() throws Exception {
         DaoManager.getInstance().getDbManager().close();
         x.app().deleteDatabase(Config.DbConfig.DB_NAME);
+        new PhoneAdapter().removeAll(); // the batch form's rows are static: they outlive its screen
         WXAPIFactory.setAnswerPaid(false);
         System.clearProperty("pgyer.release");
     }

@@ -1,6 +1,7 @@
 package com.lanrinex.express.ui;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -23,6 +24,7 @@ import com.lanrinex.express.utils.SpUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +112,36 @@ public class CheckInTest extends AppTestCase {
     }
 
     /** A new account has 10 SMS: eleven SMS notices are refused, the numbers stay, and they go without SMS. */
+    /** The phone is spoken: the recognizer's last result carries the last digits. */
+    @Test
+    public void spokenPhoneAddsRow() throws Exception {
+        String phone = newPhone();
+        ProductAddActivity activity = Robolectric.buildActivity(ProductAddActivity.class).setup().get();
+        View form = tab(activity, R.id.radio1, AddListFragment.class);
+        click(form.findViewById(R.id.product_voice));
+        android.app.AlertDialog voice = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) voice.findViewById(android.R.id.edit)).setText(phone.substring(0, 3) + " " + phone.substring(3));
+        click(voice.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(1, ((RecyclerView) form.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    /** After a submit the rows' views are reused: a phone added without a number shows none. */
+    @Test
+    public void rowWithoutNumberShowsNoEarlierNumber() throws Exception {
+        registerAndLogin();
+        ProductAddActivity activity = Robolectric.buildActivity(ProductAddActivity.class).setup().get();
+        View form = tab(activity, R.id.radio1, AddListFragment.class);
+        RecyclerView rows = form.findViewById(R.id.recycler_view);
+        addPhone(form, newPhone());
+        waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        click(form.findViewById(R.id.product_add_bt));
+        waitForToast("入库成功");
+        tap(form.findViewById(R.id.product_id_cb));
+        addPhone(form, newPhone());
+        waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.product_id_tv)).getText().toString());
+    }
+
     @Test
     public void smsNoticesBeyondBalanceShowRenewDialogAndKeepNumbers() throws Exception {
         registerAndLogin();
@@ -133,6 +165,24 @@ public class CheckInTest extends AppTestCase {
         click(form.findViewById(R.id.product_add_bt));
         waitForToast("入库成功");
         assertEquals(11, unsigned().size());
+    }
+
+    /** The answer to a submit comes after the screen was closed. */
+    @Test
+    public void submitAnsweredAfterLeavingDoesNotCrash() throws Exception {
+        registerAndLogin();
+        await(new Result<List<Company>>() {{ ProductImpl.getInstance().loadCompanyList(this); }});
+        ActivityController<ProductAddActivity> controller = Robolectric.buildActivity(ProductAddActivity.class).setup();
+        View form = tab(controller.get(), R.id.radio2, AddFragment.class);
+        ((EditText) form.findViewById(R.id.order_input_et)).setText("ZT30003");
+        ((EditText) form.findViewById(R.id.account_phone_et)).setText(newPhone());
+        synchronized (server) { // the backend answers once the screen is gone
+            click(form.findViewById(R.id.submit_bt));
+            controller.pause().stop().destroy();
+        }
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals("ZT30003", unsigned().get(0).getCode());
     }
 
     @Test

@@ -20,12 +20,14 @@ import com.lanrinex.express.ui.activity.GrabDetailActivity;
 import com.lanrinex.express.ui.activity.GrabListActivity;
 import com.lanrinex.express.ui.activity.MainActivity;
 import com.lanrinex.express.ui.fragment.GrabInFragment;
+import com.lanrinex.express.utils.HttpParams;
 import com.lanrinex.express.widget.flowlayout.TagFlowLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -98,6 +100,19 @@ public class PickupTest extends AppTestCase {
         ((EditText) voice.findViewById(android.R.id.edit)).setText("SF 1234 5678");
         click(voice.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("SF12345678", ((EditText) detail.findViewById(R.id.order_input_et)).getText().toString());
+    }
+
+    /** The lists' requests fail (a token the backend no longer knows) and answer after the screen was closed. */
+    @Test
+    public void listsAnsweredAfterLeavingDoNotCrash() throws Exception {
+        HttpParams.setToken("expired");
+        SwipeRefreshLayout refresh;
+        synchronized (server) { // the backend answers once the screen is gone
+            ActivityController<GrabListActivity> controller = Robolectric.buildActivity(GrabListActivity.class).setup();
+            refresh = fragment(controller.get(), 0).getView().findViewById(R.id.refresh_layout);
+            controller.pause().stop().destroy();
+        }
+        waitFor(() -> !refresh.isRefreshing());
     }
 
     @Test

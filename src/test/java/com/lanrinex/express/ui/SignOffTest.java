@@ -132,4 +132,18 @@ public class SignOffTest extends AppTestCase {
         assertEquals("YT2003", code.getText().toString());
         assertFalse(signTime.getText().toString().isEmpty());
     }
+
+    /** The screen is turned: the pager shows the fragments it restored, and a search fills them. */
+    @Test
+    public void searchAfterRotationShowsResult() throws Exception {
+        registerAndLogin();
+        checkIn("YT2004", newPhone());
+        checkIn("YT2005", newPhone());
+        ProductListActivity activity = Robolectric.buildActivity(ProductListActivity.class).setup().recreate().get();
+        RecyclerView unsigned = list(activity, UnreceiveFragment.class);
+        waitFor(() -> unsigned.getAdapter().getItemCount() == 2);
+        ((EditText) activity.findViewById(R.id.number_et)).setText("YT2005");
+        click(activity.findViewById(R.id.search_ibt));
+        assertEquals(1, unsigned.getAdapter().getItemCount());
+    }
 }

@@ -1,6 +1,7 @@
 package com.lanrinex.express.ui;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +109,17 @@ public class TemplateTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         assertEquals("[中通快递:请到幸福小区东门领取快递,如不方便领取,请致电13912345678.]", shownRows(list).toString());
         assertEquals("[幸福小区东门]", backendLocations().toString());
+    }
+
+    /** A phone spoken in one go comes in the recognizer's last result alone. */
+    @Test
+    public void spokenPhoneFillsField() throws Exception {
+        TemplateCreateActivity create = Robolectric.buildActivity(TemplateCreateActivity.class).setup().get();
+        click(create.findViewById(R.id.phone_voice_view));
+        android.app.AlertDialog voice = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) voice.findViewById(android.R.id.edit)).setText("4001234567");
+        click(voice.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("4001234567", ((EditText) create.findViewById(R.id.phone_et)).getText().toString());
     }
 
     @Test

@@ -37,6 +37,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         parserIntent(getIntent());
+        // parserIntent 里因缺少参数已 finish() 的页面不再往下初始化
+        if (isFinishing())
+            return;
         setContentView(getContentView());
         initTitle();
         initViewAndListener();

@@ -136,8 +136,8 @@ public class CommentActivity extends BaseActivity{
         if (intent != null)
             order= (Order) intent.getSerializableExtra("order");
 
-        // This covers both a missing intent and a missing extra. finish() does not end the current
-        // call chain, so code that runs after this still sees order as null.
+        // This covers both a missing intent and a missing extra. The finishing screen skips the rest
+        // of set-up, which reads order.
         if (order == null){
             showToastMsg("数据出错,请稍后再试");
             finish();

@@ -88,7 +88,7 @@ public class GrabDetailActivity extends BaseActivity {
     @Override
     protected void parserIntent(Intent intent) {
         order = (Order) intent.getSerializableExtra("order");
-        // finish() does not stop the rest of setup, so later steps still read order.
+        // The finishing screen skips the rest of setup, which reads order.
         if (order == null){
             showToastMsg("数据错误");
             finish();
@@ -347,15 +347,14 @@ public class GrabDetailActivity extends BaseActivity {
             DialogUtil.showRecognizerDialog(GrabDetailActivity.this, new RecognizerDialogListener() {
                 @Override
                 public void onResult(RecognizerResult recognizerResult, boolean isLast) {
-                    // Non-final results are parsed and buffered. The final callback joins the
-                    // buffer in arrival order and writes it to the field.
+                    // Every result, the final one too, is parsed and buffered. The final callback
+                    // joins the buffer in arrival order and writes it to the field.
+                    voiceResults.add(RecognizerUtil.parseIatResult(recognizerResult.getResultString()));
                     if (isLast) {
                         StringBuilder stringBuilder = new StringBuilder();
                         for (String str : voiceResults)
                             stringBuilder.append(str);
                         editText.setText(stringBuilder.toString());
-                    } else {
-                        voiceResults.add(RecognizerUtil.parseIatResult(recognizerResult.getResultString()));
                     }
                 }
 

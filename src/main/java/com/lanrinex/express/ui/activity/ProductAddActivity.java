@@ -206,16 +206,14 @@ public class ProductAddActivity extends BaseActivity implements AddFragment.Keyw
                 DialogUtil.showRecognizerDialog(this, new RecognizerDialogListener() {
                     @Override
                     public void onResult(RecognizerResult recognizerResult, boolean isLast) {
-                        // Only the pieces gathered before the final callback are joined, in
-                        // arrival order. The payload carried by the final callback itself is not
-                        // added.
+                        // Every piece is gathered, the final callback's too; the final callback
+                        // then joins them in arrival order.
+                        voiceResults.add(RecognizerUtil.parseIatResult(recognizerResult.getResultString()));
                         if(isLast){
                             StringBuilder stringBuilder=new StringBuilder();
                             for (String string:voiceResults)
                                 stringBuilder.append(string);
                             view.setText(stringBuilder.toString());
-                        }else {
-                            voiceResults.add(RecognizerUtil.parseIatResult(recognizerResult.getResultString()));
                         }
                     }
                     @Override

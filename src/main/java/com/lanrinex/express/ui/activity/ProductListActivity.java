@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -107,6 +108,17 @@ public class ProductListActivity extends BaseActivity {
             @Override
             public CharSequence getPageTitle(int position) {
                 return position == 0 ? "待签收" : "已签收";
+            }
+
+            /**
+             * After a recreation the pager shows the fragments the manager restored, not those
+             * getItem returns, so the list takes the ones shown and doSearch fills them.
+             */
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                fragmentList.set(position, fragment);
+                return fragment;
             }
         };
         mViewPager.setAdapter(pagerAdapter);

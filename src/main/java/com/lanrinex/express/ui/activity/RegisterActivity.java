@@ -93,6 +93,13 @@ public class RegisterActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A running countdown would keep this closed screen alive and go on updating its views.
+        countTask.cancel();
+    }
+
     /**
      * The button is disabled and the countdown started only after the server accepts the request.
      * On an error it stays clickable.

@@ -209,6 +209,7 @@ public class TemplateCreateActivity extends BaseActivity {
             DialogUtil.showRecognizerDialog(this, new RecognizerDialogListener() {
                 @Override
                 public void onResult(RecognizerResult recognizerResult, boolean isLast) {
+                    voiceResults.add(RecognizerUtil.parseIatResult(recognizerResult.getResultString()));
                     if (isLast) {
                         StringBuilder stringBuilder = new StringBuilder();
                         for (String str :
@@ -216,8 +217,6 @@ public class TemplateCreateActivity extends BaseActivity {
                             stringBuilder.append(str);
                         }
                         editText.setText(stringBuilder.toString());
-                    } else {
-                        voiceResults.add(RecognizerUtil.parseIatResult(recognizerResult.getResultString()));
                     }
                 }
 

@@ -92,6 +92,8 @@ public class PhoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         phoneViewHolder.phoneTv.setText(CommonUtil.formatPhone(data.get("phone")));
         if (!TextUtils.isEmpty(data.get("product_id"))) {
             phoneViewHolder.productIdTv.setText(String.format("编号: %s", data.get("product_id")));
+        } else {
+            phoneViewHolder.productIdTv.setText(null);
         }
         if (onItemClick != null)
             phoneViewHolder.delete.setOnClickListener(new View.OnClickListener() {

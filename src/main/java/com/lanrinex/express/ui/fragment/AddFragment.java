@@ -255,6 +255,10 @@ public class AddFragment extends Fragment {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
+                        // The screen was left while the request was pending: there is no screen to
+                        // show the result on.
+                        if (getActivity() == null)
+                            return;
                         if (isError) {
                             // This exact server message, meaning the SMS balance is insufficient,
                             // opens the renewal dialog instead of a toast. An empty error message

@@ -244,6 +244,10 @@ public class AddListFragment extends Fragment implements AdapterItemListener<Has
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
+                // The screen was left while the request was pending: there is no screen to show
+                // the result on.
+                if (getActivity() == null)
+                    return;
 
                 if (isError) {
                     // This exact server message opens the renew dialog instead of a toast.

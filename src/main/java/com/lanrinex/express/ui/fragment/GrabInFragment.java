@@ -144,7 +144,7 @@ public class GrabInFragment extends Fragment {
             public void onResult(List<Order> result, boolean isError, String errorMsg) {
                 refreshLayout.setRefreshing(false);
                 if (isError) {
-                    if (!TextUtils.isEmpty(errorMsg)) {
+                    if (!TextUtils.isEmpty(errorMsg) && getActivity() != null) {
                         Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
                     }
                 } else {
@@ -171,7 +171,7 @@ public class GrabInFragment extends Fragment {
                 public void onResult(List<Order> result, boolean isError, String errorMsg) {
                     isLoad = false;
                     if (isError) {
-                        if (!TextUtils.isEmpty(errorMsg)) {
+                        if (!TextUtils.isEmpty(errorMsg) && getActivity() != null) {
                             Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
                         }
                     } else {
@@ -218,8 +218,13 @@ public class GrabInFragment extends Fragment {
                                         Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
                                     } else {
                                         Toast.makeText(getActivity(), "抢单成功", Toast.LENGTH_LONG).show();
-                                        mAdapter.getData().remove(position);
-                                        mAdapter.notifyItemRemoved(position);
+                                        // The row's place now: a refresh or another grab may have moved it
+                                        // since the click.
+                                        int index = mAdapter.getData().indexOf(data);
+                                        if (index >= 0) {
+                                            mAdapter.getData().remove(index);
+                                            mAdapter.notifyItemRemoved(index);
+                                        }
                                         // Code 3 tells the grabbed-orders screen to reload.
                                         EventBus.getDefault().post(new EventParams(3));
                                     }

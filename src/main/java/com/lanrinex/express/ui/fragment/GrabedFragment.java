@@ -137,7 +137,7 @@ public class GrabedFragment extends Fragment {
             public void onResult(List<Order> result, boolean isError, String errorMsg) {
                 refreshLayout.setRefreshing(false);
                 if (isError) {
-                    if (!TextUtils.isEmpty(errorMsg)) {
+                    if (!TextUtils.isEmpty(errorMsg) && getActivity() != null) {
                         Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
                     }
                 } else {
@@ -162,7 +162,7 @@ public class GrabedFragment extends Fragment {
                 public void onResult(List<Order> result, boolean isError, String errorMsg) {
                     isLoad = false;
                     if (isError) {
-                        if (!TextUtils.isEmpty(errorMsg)) {
+                        if (!TextUtils.isEmpty(errorMsg) && getActivity() != null) {
                             Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
                         }
                     } else {
@@ -224,7 +224,8 @@ public class GrabedFragment extends Fragment {
         @Override
         public void onItemClickListener(Order data, int position, int id) {
             if (id == R.id.order_state) {
-                // The first row opens the detail screen. Every other row opens the comment screen.
+                // The adapter passes the row type, not the position: an accepted order (0) opens the
+                // detail screen, a completed one (1) the comment screen.
                 if (position == 0) {
                     startActivity(new Intent(getActivity(), GrabDetailActivity.class).putExtra("order", data));
                 } else {  // 去评价

@@ -130,7 +130,7 @@ public class ReceiveFragment extends Fragment {
                 public void onResult(List<Express> result, boolean isError, String errorMsg) {
                     refreshLayout.setRefreshing(false);
                     if (isError) {
-                        if (!TextUtils.isEmpty(errorMsg))
+                        if (!TextUtils.isEmpty(errorMsg) && getActivity() != null)
                             Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
                     } else {
                         page = 1;
@@ -153,7 +153,7 @@ public class ReceiveFragment extends Fragment {
                 public void onResult(List<Express> result, boolean isError, String errorMsg) {
                     isLoad = false;
                     if (isError) {
-                        if (!TextUtils.isEmpty(errorMsg))
+                        if (!TextUtils.isEmpty(errorMsg) && getActivity() != null)
                             Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
                     } else {
                         List<Express> express = mAdapter.getData();

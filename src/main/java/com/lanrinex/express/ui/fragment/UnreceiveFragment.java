@@ -142,7 +142,7 @@ public class UnreceiveFragment extends Fragment {
                 public void onResult(List<Express> result, boolean isError, String errorMsg) {
                     refreshLayout.setRefreshing(false);
                     if (isError) {
-                        if (!TextUtils.isEmpty(errorMsg))
+                        if (!TextUtils.isEmpty(errorMsg) && getActivity() != null)
                             Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
                     } else {
                         page = 1;
@@ -165,7 +165,7 @@ public class UnreceiveFragment extends Fragment {
                 public void onResult(List<Express> result, boolean isError, String errorMsg) {
                     isLoad = false;
                     if (isError) {
-                        if (!TextUtils.isEmpty(errorMsg))
+                        if (!TextUtils.isEmpty(errorMsg) && getActivity() != null)
                             Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
                     } else {
                         List<Express> express = mAdapter.getData();

@@ -19,9 +19,9 @@ import org.json.JSONObject;
  * Speech recognition can't be had here, so this is a plain dialog where the words are typed in place
  * of speech (the EditText has the id android.R.id.edit).
  * OK hands them to the listener as iFlytek dictation results: one result per whitespace-separated
- * word (isLast false), then a last result with no words (isLast true). OK with nothing typed gives
- * onError with iFlytek's "no speech" error 10118; cancelling (the cancel button, back, a touch
- * outside) gives onError with the interrupt error 20017.
+ * word, the last word in the last result (isLast true), so a single word comes in the last result
+ * alone. OK with nothing typed gives onError with iFlytek's "no speech" error 10118; cancelling (the
+ * cancel button, back, a touch outside) gives onError with the interrupt error 20017.
  */
 public class RecognizerDialog extends AlertDialog {
 
@@ -90,11 +90,11 @@ public class RecognizerDialog extends AlertDialog {
             return;
         }
         try {
-            int sn = 1;
-            for (String word : trimmed.split("\\s+")) {
-                listener.onResult(new RecognizerResult(result(sn++, false, word)), false);
+            String[] words = trimmed.split("\\s+");
+            for (int i = 0; i < words.length; i++) {
+                boolean isLast = i == words.length - 1;
+                listener.onResult(new RecognizerResult(result(i + 1, isLast, words[i])), isLast);
             }
-            listener.onResult(new RecognizerResult(result(sn, true, null)), true);
         } catch (JSONException e) {
             Log.e(TAG, "deliver", e);
         }
