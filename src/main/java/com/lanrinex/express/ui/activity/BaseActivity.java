@@ -71,9 +71,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // 基类无参数，子类自行读取
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T findView(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     protected void showToastMsg(String msg) {

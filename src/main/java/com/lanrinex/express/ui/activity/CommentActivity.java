@@ -52,18 +52,18 @@ public class CommentActivity extends BaseActivity{
     protected void initViewAndListener() {
         super.initViewAndListener();
 
-        send_name_tv= (TextView) findView(R.id.send_name_tv);
-        product_name_tv= (TextView) findView(R.id.product_name_tv);
-        order_id_tv= (TextView) findView(R.id.order_id_tv);
-        order_code_tv= (TextView) findView(R.id.order_code_tv);
-        create_time_tv= (TextView) findView(R.id.create_time_tv);
-        done_time_tv= (TextView) findView(R.id.done_time_tv);
+        send_name_tv= findView(R.id.send_name_tv);
+        product_name_tv= findView(R.id.product_name_tv);
+        order_id_tv= findView(R.id.order_id_tv);
+        order_code_tv= findView(R.id.order_code_tv);
+        create_time_tv= findView(R.id.create_time_tv);
+        done_time_tv= findView(R.id.done_time_tv);
 
-        comment_tv= (TextView) findView(R.id.comment_tv);
-        comment_time_tv= (TextView) findView(R.id.comment_time_tv);
+        comment_tv= findView(R.id.comment_tv);
+        comment_time_tv= findView(R.id.comment_time_tv);
 
-        ratingBar= (RatingBar) findView(R.id.ratingBar);
-        flow_layout= (TagFlowLayout) findView(R.id.flow_layout);
+        ratingBar= findView(R.id.ratingBar);
+        flow_layout= findView(R.id.flow_layout);
 
         send_name_tv.setText(CommonUtil.hideName(order.getSendAccountName()));
         product_name_tv.setText(order.getProductName());
@@ -114,7 +114,7 @@ public class CommentActivity extends BaseActivity{
     @Override
     protected void initTitle() {
         super.initTitle();
-        Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
+        Toolbar toolbar = findView(R.id.toolbar);
         // The title is emptied so the heading shows only in toolbar_title_tv and not twice.
         toolbar.setTitle("");
         ((TextView) findView(R.id.toolbar_title_tv)).setText("评价详情");

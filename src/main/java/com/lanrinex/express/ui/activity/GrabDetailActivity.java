@@ -99,22 +99,22 @@ public class GrabDetailActivity extends BaseActivity {
         super.initViewAndListener();
         // The chained assignment makes the keypad target the waybill field until another field
         // takes focus.
-        editText = orderInputEt = (EditText) findView(R.id.order_input_et);
-        mReceiveNameTv= (TextView) findViewById(R.id.receive_name_tv);
-        mReceivePhoneTv= (TextView) findViewById(R.id.receive_phone_tv);
-        mReceiveLocationTv= (TextView) findViewById(R.id.receive_location_tv);
+        editText = orderInputEt = findView(R.id.order_input_et);
+        mReceiveNameTv= findViewById(R.id.receive_name_tv);
+        mReceivePhoneTv= findViewById(R.id.receive_phone_tv);
+        mReceiveLocationTv= findViewById(R.id.receive_location_tv);
 
-        mSendNameTv= (TextView) findViewById(R.id.send_name_tv);
-        mSendPhoneTv= (TextView) findViewById(R.id.send_phone_tv);
-        mSendLocationTv= (TextView) findViewById(R.id.send_location_tv);
+        mSendNameTv= findViewById(R.id.send_name_tv);
+        mSendPhoneTv= findViewById(R.id.send_phone_tv);
+        mSendLocationTv= findViewById(R.id.send_location_tv);
 
-        mProductNameTv= (TextView) findViewById(R.id.product_name_tv);
-        mWeightTv= (TextView) findViewById(R.id.weight_tv);
-        mReservationTimeTv= (TextView) findViewById(R.id.reservation_time_tv);
-        mInsurancePriceTv= (TextView) findViewById(R.id.insurance_price_tv);
-        mDiscountPriceTv= (TextView) findViewById(R.id.discount_price_tv);
+        mProductNameTv= findViewById(R.id.product_name_tv);
+        mWeightTv= findViewById(R.id.weight_tv);
+        mReservationTimeTv= findViewById(R.id.reservation_time_tv);
+        mInsurancePriceTv= findViewById(R.id.insurance_price_tv);
+        mDiscountPriceTv= findViewById(R.id.discount_price_tv);
 
-        mWeightEt= (EditText) findViewById(R.id.weight_et);
+        mWeightEt= findViewById(R.id.weight_et);
 
         keywordView = findView(R.id.scan_layout);
 
@@ -278,7 +278,7 @@ public class GrabDetailActivity extends BaseActivity {
     @Override
     protected void initTitle() {
         super.initTitle();
-        Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
+        Toolbar toolbar = findView(R.id.toolbar);
         ((TextView) findView(R.id.toolbar_title_tv)).setText("订单详情");
         toolbar.setTitle("");
         setSupportActionBar(toolbar);

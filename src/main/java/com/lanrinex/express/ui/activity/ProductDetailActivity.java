@@ -47,17 +47,17 @@ public class ProductDetailActivity extends BaseActivity {
         super.initViewAndListener();
         mVoiceInputView = findViewById(R.id.voice_input_view);
         mScanInputView = findViewById(R.id.scan_input_view);
-        mOrderInputEt = (EditText) findViewById(R.id.order_input_et);
-        mReceiveNameTv = (TextView) findViewById(R.id.receive_name_tv);
-        mReceivePhoneTv = (TextView) findViewById(R.id.receive_phone_tv);
-        mReceiveLocationTv = (TextView) findViewById(R.id.receive_location_tv);
-        mSendNameTv = (TextView) findViewById(R.id.send_name_tv);
-        mSendPhoneTv = (TextView) findViewById(R.id.send_phone_tv);
-        mSendLocationTv = (TextView) findViewById(R.id.send_location_tv);
-        mProductNameTv = (TextView) findViewById(R.id.product_name_tv);
-        mWeightTv = (TextView) findViewById(R.id.weight_tv);
-        mConfirmBt = (Button) findViewById(R.id.confirm_bt);
-        mReservationTimeTv = (TextView) findViewById(R.id.reservation_time_tv);
+        mOrderInputEt = findViewById(R.id.order_input_et);
+        mReceiveNameTv = findViewById(R.id.receive_name_tv);
+        mReceivePhoneTv = findViewById(R.id.receive_phone_tv);
+        mReceiveLocationTv = findViewById(R.id.receive_location_tv);
+        mSendNameTv = findViewById(R.id.send_name_tv);
+        mSendPhoneTv = findViewById(R.id.send_phone_tv);
+        mSendLocationTv = findViewById(R.id.send_location_tv);
+        mProductNameTv = findViewById(R.id.product_name_tv);
+        mWeightTv = findViewById(R.id.weight_tv);
+        mConfirmBt = findViewById(R.id.confirm_bt);
+        mReservationTimeTv = findViewById(R.id.reservation_time_tv);
     }
 
     @Override

@@ -61,10 +61,10 @@ public class ProductListActivity extends BaseActivity {
     @Override
     protected void initViewAndListener() {
         super.initViewAndListener();
-        mViewPager = (ViewPager) findView(R.id.view_pager);
-        mTablayout = (TabLayout) findView(R.id.product_model_tab);
-        mOrderEt = (EditText) findView(R.id.number_et);
-        queryTypeSpinner = (Spinner) findView(R.id.selsct_type_spinner);
+        mViewPager = findView(R.id.view_pager);
+        mTablayout = findView(R.id.product_model_tab);
+        mOrderEt = findView(R.id.number_et);
+        queryTypeSpinner = findView(R.id.selsct_type_spinner);
         queryTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -88,9 +88,9 @@ public class PushMessageListActivity extends BaseActivity {
 
         PushMsgViewHolder(View itemView) {
             super(itemView);
-            titleTv = (TextView) itemView.findViewById(R.id.push_title_tv);
-            contentTv = (TextView) itemView.findViewById(R.id.push_content_tv);
-            timeTv = (TextView) itemView.findViewById(R.id.push_time_tv);
+            titleTv = itemView.findViewById(R.id.push_title_tv);
+            contentTv = itemView.findViewById(R.id.push_content_tv);
+            timeTv = itemView.findViewById(R.id.push_time_tv);
         }
     }
 }

@@ -34,13 +34,13 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void initViewAndListener() {
         super.initViewAndListener();
-        phoneEdit = (EditText) findView(R.id.phone_et);
-        verifyCodeEdit = (EditText) findView(R.id.sms_code_et);
-        passwordEdit = (EditText) findView(R.id.password_et);
-        confirmPasswordEdit = (EditText) findView(R.id.confirm_password_et);
-        userNickEdit = (EditText) findView(R.id.user_name_et);
-        addressEdit = (EditText) findView(R.id.address_et);
-        sendCodeView = (TextView) findView(R.id.send_code_tv);
+        phoneEdit = findView(R.id.phone_et);
+        verifyCodeEdit = findView(R.id.sms_code_et);
+        passwordEdit = findView(R.id.password_et);
+        confirmPasswordEdit = findView(R.id.confirm_password_et);
+        userNickEdit = findView(R.id.user_name_et);
+        addressEdit = findView(R.id.address_et);
+        sendCodeView = findView(R.id.send_code_tv);
         sendCodeView.setOnClickListener(listener);
         findViewById(R.id.submit_bt).setOnClickListener(listener);
     }
@@ -48,7 +48,7 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void initTitle() {
         super.initTitle();
-        Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
+        Toolbar toolbar = findView(R.id.toolbar);
         ((TextView) findView(R.id.toolbar_title_tv)).setText("注册账号");
         toolbar.setTitle("");
         setSupportActionBar(toolbar);

@@ -53,12 +53,12 @@ public class TemplateCreateActivity extends BaseActivity {
     @Override
     protected void initViewAndListener() {
         super.initViewAndListener();
-        companySp = (Spinner) findView(R.id.company_spinner);
-        locationEd = (EditText) findView(R.id.receive_location_et);
-        phoneEd = (EditText) findView(R.id.phone_et);
-        submitBt = (Button) findView(R.id.save_bt);
-        contentLenghtTv = (TextView) findView(R.id.sms_count);
-        contentTv = (TextView) findView(R.id.sms_content);
+        companySp = findView(R.id.company_spinner);
+        locationEd = findView(R.id.receive_location_et);
+        phoneEd = findView(R.id.phone_et);
+        submitBt = findView(R.id.save_bt);
+        contentLenghtTv = findView(R.id.sms_count);
+        contentTv = findView(R.id.sms_content);
 
         findViewById(R.id.account_location_voice_view).setOnClickListener(listener);
         findViewById(R.id.phone_voice_view).setOnClickListener(listener);
@@ -91,7 +91,7 @@ public class TemplateCreateActivity extends BaseActivity {
     @Override
     protected void initTitle() {
         super.initTitle();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         ((TextView) findView(R.id.toolbar_title_tv)).setText("短信模板");
         toolbar.setTitle("");
         setSupportActionBar(toolbar);

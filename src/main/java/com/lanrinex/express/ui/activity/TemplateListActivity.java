@@ -59,8 +59,8 @@ public class TemplateListActivity extends BaseActivity {
         super.initViewAndListener();
         mAdapter = new TemplateAdapter();
         mAdapter.setOnItemClickListener(onItemListener);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         findView(R.id.add_template_fb).setOnClickListener(listener);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(mAdapter);
@@ -84,8 +84,8 @@ public class TemplateListActivity extends BaseActivity {
     @Override
     protected void initTitle() {
         super.initTitle();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView titleTv = (TextView) findView(R.id.toolbar_title_tv);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView titleTv = findView(R.id.toolbar_title_tv);
         titleTv.setText("短信模板");
         toolbar.setTitle("");
         setSupportActionBar(toolbar);

@@ -98,8 +98,8 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public TemplateViewHolder(View itemView) {
             super(itemView);
-            templateContant = (TextView) itemView.findViewById(R.id.template_content_tv);
-            templateLength = (TextView) itemView.findViewById(R.id.template_length_tv);
+            templateContant = itemView.findViewById(R.id.template_content_tv);
+            templateLength = itemView.findViewById(R.id.template_length_tv);
             templateEdit = itemView.findViewById(R.id.template_edit_tv);
             templateChoose = itemView.findViewById(R.id.template_choose_tv);
             templateDel = itemView.findViewById(R.id.template_del_tv);

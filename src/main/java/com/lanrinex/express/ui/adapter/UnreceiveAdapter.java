@@ -110,12 +110,12 @@ public class UnreceiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         ExpressViewHolder(View itemView) {
             super(itemView);
-            idTv = (TextView) itemView.findViewById(R.id.order_id_tv);
-            expressCompanyTv = (TextView) itemView.findViewById(R.id.express_company_tv);
-            expressIdTv = (TextView) itemView.findViewById(R.id.express_id_tv);
-            receivePhoneTv = (TextView) itemView.findViewById(R.id.receive_phone_tv);
-            addTimeTv = (TextView) itemView.findViewById(R.id.add_time_tv);
-            receiveBt = (Button) itemView.findViewById(R.id.order_state);
+            idTv = itemView.findViewById(R.id.order_id_tv);
+            expressCompanyTv = itemView.findViewById(R.id.express_company_tv);
+            expressIdTv = itemView.findViewById(R.id.express_id_tv);
+            receivePhoneTv = itemView.findViewById(R.id.receive_phone_tv);
+            addTimeTv = itemView.findViewById(R.id.add_time_tv);
+            receiveBt = itemView.findViewById(R.id.order_state);
             callView = itemView.findViewById(R.id.call_phone_view);
         }
     }

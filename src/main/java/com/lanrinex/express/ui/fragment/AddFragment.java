@@ -85,8 +85,8 @@ public class AddFragment extends Fragment {
     }
 
     public void initViewAndListener(View view) {
-        mOrderEt = (EditText) view.findViewById(R.id.order_input_et);
-        mExpressCompanySp = (Spinner) view.findViewById(R.id.express_company);
+        mOrderEt = view.findViewById(R.id.order_input_et);
+        mExpressCompanySp = view.findViewById(R.id.express_company);
         // If the company list cannot be loaded, for any exception, the user is told and the host
         // activity is finished.
         try {
@@ -98,15 +98,15 @@ public class AddFragment extends Fragment {
             Toast.makeText(getActivity(), "快递公司数据为空,请稍后重试", Toast.LENGTH_LONG).show();
             getActivity().finish();
         }
-        mProductDetailSp = (Spinner) view.findViewById(R.id.product_detail_spinner);
-        mPhoneEd = (EditText) view.findViewById(R.id.account_phone_et);
-        mNameEd = (EditText) view.findViewById(R.id.account_name_et);
-        mLocationEd = (EditText) view.findViewById(R.id.account_location_et);
-        mNotifySp = (Spinner) view.findViewById(R.id.notify_type_spinner);
-        mTimelyPaySwitch = (CheckBox) view.findViewById(R.id.timely_pay_switch);
+        mProductDetailSp = view.findViewById(R.id.product_detail_spinner);
+        mPhoneEd = view.findViewById(R.id.account_phone_et);
+        mNameEd = view.findViewById(R.id.account_name_et);
+        mLocationEd = view.findViewById(R.id.account_location_et);
+        mNotifySp = view.findViewById(R.id.notify_type_spinner);
+        mTimelyPaySwitch = view.findViewById(R.id.timely_pay_switch);
         mTimelyLayout = view.findViewById(R.id.timely_pay_layout);
-        mTimelyPriceEd = (EditText) view.findViewById(R.id.timely_pay_price);
-        templateTv = (TextView) view.findViewById(R.id.sms_template);
+        mTimelyPriceEd = view.findViewById(R.id.timely_pay_price);
+        templateTv = view.findViewById(R.id.sms_template);
         mNotifySp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -110,20 +110,20 @@ public class AddListFragment extends Fragment implements AdapterItemListener<Has
     }
 
     private void initViewAndListener(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
-        templateContentTv = (TextView) view.findViewById(R.id.template_content_tv);
+        templateContentTv = view.findViewById(R.id.template_content_tv);
 
-        notifyCb = (CheckBox) view.findViewById(R.id.notify_cb);
-        productIdCb = (CheckBox) view.findViewById(R.id.product_id_cb);
-        productIdEt = (EditText) view.findViewById(R.id.product_id_et);
-        productAddBt = (Button) view.findViewById(R.id.product_add_bt);
+        notifyCb = view.findViewById(R.id.notify_cb);
+        productIdCb = view.findViewById(R.id.product_id_cb);
+        productIdEt = view.findViewById(R.id.product_id_et);
+        productAddBt = view.findViewById(R.id.product_add_bt);
 
-        productVoice = (ImageView) view.findViewById(R.id.product_voice);
-        productPhoneEt = (EditText) view.findViewById(R.id.product_phone_et);
-        productAddHintTv = (TextView) view.findViewById(R.id.product_add_hint_tv);
+        productVoice = view.findViewById(R.id.product_voice);
+        productPhoneEt = view.findViewById(R.id.product_phone_et);
+        productAddHintTv = view.findViewById(R.id.product_add_hint_tv);
 
         productAddBt.setOnClickListener(listener);
         productVoice.setOnClickListener(listener);
