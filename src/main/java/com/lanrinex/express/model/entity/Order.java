@@ -52,7 +52,6 @@ public class Order implements Serializable {
         order.receiveAccountLocation = jsonObject.optString("receive_address", "");
 
         order.productName = jsonObject.optString("goods_name");
-        order.productName = jsonObject.optString("goods_name");
         order.productWeight = jsonObject.optString("weight");
 
         order.id = jsonObject.getString("id");

@@ -66,7 +66,6 @@ public class UserImpl {
                                 result.getString("uid"), true);
                         // The push alias is the account. doLogout clears it by passing null.
                         JPushClient.getInstance().setAlias(account);
-                        UserImpl.getInstance().getUserDao().replace(user);
                         userDao.replace(user);
                         return data;
                     }
