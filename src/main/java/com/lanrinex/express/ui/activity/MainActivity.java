@@ -338,9 +338,8 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled scans and scans that return no data leave the input
-        // unchanged.
-        if (resultCode == -1 && data != null) {
+        // Cancelled scans and scans that return no data leave the input unchanged.
+        if (resultCode == RESULT_OK && data != null) {
             if (requestCode == SCAN_CODE) {
                 // Only fills the input; the user still has to tap search to run the lookup.
                 mOrderEdit.setText(data.getStringExtra("result"));

@@ -42,7 +42,7 @@ public class ProductListActivity extends BaseActivity {
      * Holds the spinner position and is compared against ORDER_CODE and ORDER_PHONE, so spinner
      * entries must stay in that order.
      */
-    private int queryType = 0;
+    private int queryType = ORDER_CODE;
     private final int SCAN_CODE = 2;
     private FragmentPagerAdapter pagerAdapter;
     private Spinner queryTypeSpinner;
