@@ -201,10 +201,9 @@ public class GrabDetailActivity extends BaseActivity {
                     doSubmit();
                     break;
                 case R.id.number_backpace://删除
-                    String string = editText.getText().toString();
                     // Only the single character before the selection start is removed. Nothing
                     // happens when the cursor is at position 0.
-                    if (!TextUtils.isEmpty(string) && editText.getSelectionStart() > 0) {
+                    if (!TextUtils.isEmpty(editText.getText()) && editText.getSelectionStart() > 0) {
                         editText.getText().delete(editText.getSelectionStart() - 1, editText.getSelectionStart());
                     }
                     break;

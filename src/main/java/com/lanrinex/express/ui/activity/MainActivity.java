@@ -128,11 +128,9 @@ public class MainActivity extends BaseActivity {
         mDrawerlayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
-                View mContent = mDrawerlayout.getChildAt(0);
-
                 // Shifts the main content along with the drawer by drawer width × offset. For
                 // example, a 300px drawer at offset 0.5 moves the content 150px to the right.
-                mContent.setTranslationX(drawerView.getMeasuredWidth() * slideOffset);
+                mDrawerlayout.getChildAt(0).setTranslationX(drawerView.getMeasuredWidth() * slideOffset);
 
             }
 

@@ -168,9 +168,8 @@ public class ProductAddActivity extends BaseActivity implements AddFragment.Keyw
                     break;
                 case R.id.number_backpace:
                     if(editText!=null){
-                        String tempContent=editText.getText().toString();
                         // nothing to delete when the cursor is at the start
-                        if(!TextUtils.isEmpty(tempContent) && editText.getSelectionStart()>0){
+                        if(!TextUtils.isEmpty(editText.getText()) && editText.getSelectionStart()>0){
                             // Removes the one character just before the cursor.
                             editText.getText().delete(editText.getSelectionStart()-1, editText.getSelectionStart());
                         }

@@ -89,10 +89,8 @@ public class ProductListActivity extends BaseActivity {
         // Order matters: doSearch casts index 0 to UnreceiveFragment and index 1 to
         // ReceiveFragment, and getPageTitle names position 0 as unsigned.
         fragmentList = new ArrayList<>();
-        ReceiveFragment receiveFragment = new ReceiveFragment();
-        UnreceiveFragment unreceiveFragment = new UnreceiveFragment();
-        fragmentList.add(unreceiveFragment);
-        fragmentList.add(receiveFragment);
+        fragmentList.add(new UnreceiveFragment());
+        fragmentList.add(new ReceiveFragment());
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override

@@ -174,8 +174,7 @@ public class TemplateListActivity extends BaseActivity {
         // A new template is read from the local TemplateDao by the id the create screen returned,
         // then added at the end. If no row is found, nothing changes.
         if (resultCode == Activity.RESULT_OK && requestCode == ADD_TEMPLATE && data != null) {//新增模板
-            final TemplateDao dao = new TemplateDao();
-            Template template = dao.queryById(data.getStringExtra("template_id"));
+            Template template = new TemplateDao().queryById(data.getStringExtra("template_id"));
             if (template != null) {
                 List<Template> templateList = mAdapter.getData();
                 // The adapter may not hold a list yet, for example if the first load has not

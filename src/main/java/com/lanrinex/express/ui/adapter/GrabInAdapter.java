@@ -35,8 +35,7 @@ public class GrabInAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        OrderViewHolder holder = new OrderViewHolder(View.inflate(parent.getContext(), R.layout.item_grab_in, null));
-        return holder;
+        return new OrderViewHolder(View.inflate(parent.getContext(), R.layout.item_grab_in, null));
     }
 
     public void addOnItemClick(AdapterItemListener<Order> onItemClick) {

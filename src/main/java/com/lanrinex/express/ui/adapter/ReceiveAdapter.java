@@ -34,8 +34,7 @@ public class ReceiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ExpressViewHolder holder = new ExpressViewHolder(View.inflate(parent.getContext(), R.layout.item_receive, null));
-        return holder;
+        return new ExpressViewHolder(View.inflate(parent.getContext(), R.layout.item_receive, null));
     }
 
     @Override

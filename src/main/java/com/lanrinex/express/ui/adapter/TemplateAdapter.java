@@ -39,8 +39,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = View.inflate(parent.getContext(), R.layout.item_template, null);
-        return new TemplateViewHolder(view);
+        return new TemplateViewHolder(View.inflate(parent.getContext(), R.layout.item_template, null));
     }
 
     @Override

@@ -43,8 +43,7 @@ public class UnreceiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = View.inflate(parent.getContext(), R.layout.item_unreceive, null);
-        return new ExpressViewHolder(itemView);
+        return new ExpressViewHolder(View.inflate(parent.getContext(), R.layout.item_unreceive, null));
     }
 
     @Override
