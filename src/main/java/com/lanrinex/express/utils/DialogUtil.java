@@ -31,11 +31,11 @@ public class DialogUtil {
 	/**
 	 * 展示是否退出对话框
 	 */
-	public static Dialog showExitDialog(Context context, DialogInterface.OnClickListener onClic) {
+	public static Dialog showExitDialog(Context context, DialogInterface.OnClickListener onClick) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.app_name);
 		builder.setMessage("确定要退出程序么?");
-		builder.setPositiveButton(android.R.string.ok, onClic);
+		builder.setPositiveButton(android.R.string.ok, onClick);
 		// A null listener means the button just dismisses the dialog.
 		builder.setNegativeButton(android.R.string.cancel, null);
 		return builder.show();
@@ -44,8 +44,8 @@ public class DialogUtil {
 	/**
 	 * 语音输入监听器对话框
 	 */
-	public static Dialog showRecognizerDialog(final Context context, RecognizerDialogListener mRecognizerDialogListener) {
-		RecognizerDialog mDialog = new RecognizerDialog(context, new InitListener() {
+	public static Dialog showRecognizerDialog(final Context context, RecognizerDialogListener recognizerDialogListener) {
+		RecognizerDialog dialog = new RecognizerDialog(context, new InitListener() {
 			@Override
 			public void onInit(int code) {
 				// Any nonzero code is treated as an init failure and both logged and shown to the
@@ -57,11 +57,11 @@ public class DialogUtil {
 				}
 			}
 		});
-		mDialog.setParameter("language", "zh_cn");
-		mDialog.setParameter("accent", "mandarin");
-		mDialog.setListener(mRecognizerDialogListener);
-		mDialog.show();
-		return mDialog;
+		dialog.setParameter("language", "zh_cn");
+		dialog.setParameter("accent", "mandarin");
+		dialog.setListener(recognizerDialogListener);
+		dialog.show();
+		return dialog;
 	}
 
 	public static Dialog showExpressDetail(Context context, Express express, DialogInterface.OnClickListener signListener) {
@@ -148,10 +148,10 @@ public class DialogUtil {
 	/**
 	 * 短信数量不足对话框
 	 */
-	public static Dialog showRenewDialog(final Context context, int micSMSCount) {
+	public static Dialog showRenewDialog(final Context context, int smsCount) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("剩余短信不足");
-		builder.setMessage(String.format("注意:您的剩余短信数量仅剩%s条,为了不影响你的正常使用请前往充值",micSMSCount));
+		builder.setMessage(String.format("注意:您的剩余短信数量仅剩%s条,为了不影响你的正常使用请前往充值",smsCount));
 		builder.setPositiveButton("充值", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -93,12 +93,12 @@ public class Comment {
      * "fast|polite" gives [fast, polite]. The list is fixed-size, so add or remove throws.
      */
     public List<String> getTagList() {
-        List<String> mTags = null;
+        List<String> tagList = null;
         if (!TextUtils.isEmpty(tag)) {
             String[] tags = tag.split("\\|");
-            mTags = Arrays.asList(tags);
+            tagList = Arrays.asList(tags);
         }
-        return mTags;
+        return tagList;
     }
 
     /**

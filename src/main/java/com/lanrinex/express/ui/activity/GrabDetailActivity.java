@@ -254,7 +254,7 @@ public class GrabDetailActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag;
+        boolean handled;
         switch (item.getItemId()){
             case R.id.keyword:
                 // isShown also needs every ancestor to be visible. If the layout is VISIBLE but
@@ -264,14 +264,14 @@ public class GrabDetailActivity extends BaseActivity {
                 }else{
                     keywordView.setVisibility(View.VISIBLE);
                 }
-                flag = true;
+                handled = true;
                 break;
             default:
                 // Other items, such as the toolbar navigation, go to the default handling.
-                flag = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return flag;
+        return handled;
     }
 
     @Override

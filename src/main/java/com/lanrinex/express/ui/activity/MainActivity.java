@@ -284,27 +284,27 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        Express temExpress = null;
+        Express foundExpress = null;
 
         // An 11-character key is looked up as a phone number and only the first match is used. Any
         // other length is looked up as a waybill code.
         if (key.length() == 11) {
             List<Express> expressList = new ExpressDao().queryByPhone(key);
             if (expressList != null && expressList.size() > 0) {
-                temExpress = expressList.get(0);
+                foundExpress = expressList.get(0);
             }
         } else {
-            temExpress = new ExpressDao().queryByCode(key);
+            foundExpress = new ExpressDao().queryByCode(key);
         }
 
-        if (temExpress == null) {
+        if (foundExpress == null) {
             showToastMsg("本地无记录!");
             return;
         }
-        // temExpress is reassigned above, so the anonymous listener needs this final copy to
+        // foundExpress is reassigned above, so the anonymous listener needs this final copy to
         // capture it.
-        final Express express = temExpress;
-        DialogUtil.showExpressDetail(this, temExpress, new DialogInterface.OnClickListener() {
+        final Express express = foundExpress;
+        DialogUtil.showExpressDetail(this, foundExpress, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -165,10 +165,10 @@ public class ProductListActivity extends BaseActivity {
                 case ORDER_CODE:
                     // A code lookup yields at most one parcel, so it is wrapped in a list to share
                     // the splitting below.
-                    Express tem = expressDao.queryByCode(key);
-                    if (tem != null) {
+                    Express found = expressDao.queryByCode(key);
+                    if (found != null) {
                         allExpressList = new ArrayList<>();
-                        allExpressList.add(tem);
+                        allExpressList.add(found);
                     }
                     break;
                 case ORDER_PHONE:

@@ -108,13 +108,13 @@ public class GrabedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int getItemViewType(int position) {
         // Any failure, such as a null list or a bad index, is caught and falls back to type 0, the
         // accepted layout.
-        int i = 0;
+        int viewType = 0;
         try {
-            i = TextUtils.isEmpty(orders.get(position).getAddTime()) ? 0 : 1;
+            viewType = TextUtils.isEmpty(orders.get(position).getAddTime()) ? 0 : 1;
         } catch (Exception e) {
 
         }
-        return i;
+        return viewType;
     }
 
     @Override

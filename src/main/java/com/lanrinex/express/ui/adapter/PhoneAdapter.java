@@ -57,21 +57,21 @@ public class PhoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public String[] toDatas() {
         String[] strings = null;
         if (datas != null && datas.size() != 0) {
-            StringBuilder stringBuilder = new StringBuilder();
-            StringBuilder stringBuilder2 = new StringBuilder();
-            for (HashMap<String, String> mobile : datas) {
-                stringBuilder.append(mobile.get("phone")).append("|");
-                if (!TextUtils.isEmpty(mobile.get("product_id"))) {
-                    stringBuilder2.append(mobile.get("product_id"));
+            StringBuilder phones = new StringBuilder();
+            StringBuilder productIds = new StringBuilder();
+            for (HashMap<String, String> data : datas) {
+                phones.append(data.get("phone")).append("|");
+                if (!TextUtils.isEmpty(data.get("product_id"))) {
+                    productIds.append(data.get("product_id"));
                 }
-                stringBuilder2.append("|");
+                productIds.append("|");
             }
             // Removes the trailing pipe. The list is known to be non-empty here.
-            stringBuilder.deleteCharAt(stringBuilder.length() - 1);
-            stringBuilder2.deleteCharAt(stringBuilder2.length() - 1);
+            phones.deleteCharAt(phones.length() - 1);
+            productIds.deleteCharAt(productIds.length() - 1);
             strings = new String[2];
-            strings[0] = stringBuilder.toString();
-            strings[1] = stringBuilder2.toString();
+            strings[0] = phones.toString();
+            strings[1] = productIds.toString();
         }
         return strings;
     }

@@ -126,8 +126,8 @@ public class AddFragment extends Fragment {
         });
         mPhoneEd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b && keywordInput != null) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus && keywordInput != null) {
                     keywordInput.onChangeEditView(mPhoneEd);
                 }
             }
@@ -135,8 +135,8 @@ public class AddFragment extends Fragment {
 
         mOrderEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b && keywordInput != null) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus && keywordInput != null) {
                     keywordInput.onChangeEditView(mOrderEt);
                 }
             }
@@ -144,8 +144,8 @@ public class AddFragment extends Fragment {
 
         mTimelyPriceEd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b && keywordInput != null) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus && keywordInput != null) {
                     keywordInput.onChangeEditView(mTimelyPriceEd);
                 }
             }
