@@ -16,7 +16,7 @@ import org.xutils.ex.HttpException;
  * value. On any other outcome it gets isError true, a message and a null result.
  */
 public class BaseLoadCallback<T> implements Callback.CommonCallback<JSONObject> {
-    private ViewCallback callback;
+    private ViewCallback<T> callback;
     private String TAG;
 
     public BaseLoadCallback(ViewCallback<T> callback, String tag) {
