@@ -336,10 +336,10 @@ public class HttpParams {
     /**
      * 获取支付产品列表
      */
-    public RequestParams getPayProductList() {
+    public RequestParams getPayProductListParams() {
         RequestParams requestParams = new RequestParams(WXPAY_PRODUCT_LIST_API);
         requestParams.setMethod(HttpMethod.POST);
-        XLog.d(TAG, "getPayProductList:%s", requestParams.toString());
+        XLog.d(TAG, "getPayProductListParams:%s", requestParams.toString());
         return requestParams;
     }
 
@@ -427,11 +427,11 @@ public class HttpParams {
         return requestParams;
     }
 
-    public RequestParams getComment(String id) {
+    public RequestParams getCommentParams(String id) {
         RequestParams requestParams = new RequestParams(COMMENT_API);
         requestParams.setMethod(HttpMethod.POST);
         requestParams.addBodyParameter("pickup_id", id);
-        XLog.d(TAG, "getComment:%s", requestParams.toString());
+        XLog.d(TAG, "getCommentParams:%s", requestParams.toString());
         return requestParams;
     }
 

@@ -315,7 +315,7 @@ public class ProductImpl {
      * @param viewCallback
      */
     public void getPayProductList(BaseLoadCallback.ViewCallback<List<PayProduct>> viewCallback) {
-        x.http().post(HttpParams.getInstance().getPayProductList(),
+        x.http().post(HttpParams.getInstance().getPayProductListParams(),
                 new BaseLoadCallback<List<PayProduct>>(viewCallback, "getPayProductList") {
                     @Override
                     protected List<PayProduct> DbCallback(JSONObject data) throws Exception {
@@ -380,7 +380,7 @@ public class ProductImpl {
      * @param viewCallback
      */
     public void getComment(String type, BaseLoadCallback.ViewCallback<Comment> viewCallback) {
-        x.http().post(HttpParams.getInstance().getComment(type),
+        x.http().post(HttpParams.getInstance().getCommentParams(type),
                 new BaseLoadCallback<Comment>(viewCallback, "getComment") {
                     @Override
                     protected Comment DbCallback(JSONObject data) throws Exception {
