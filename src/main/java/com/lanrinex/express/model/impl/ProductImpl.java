@@ -46,26 +46,26 @@ public class ProductImpl {
      * 商品下单
      *
      * @param code         商品编号
-     * @param company_name 公司名称
+     * @param company_id   公司id
      * @param mobile       手机号码
-     * @param product_name 商品名称
-     * @param location     放置位置
+     * @param name         收件人
+     * @param address      收件地址
      * @param goods_type   商品类型
      * @param is_pay       是否已付款
-     * @param sum_price    付款金额
+     * @param pay_price    付款金额
      * @param remind_type  通知类型
-     * @param template     模板
+     * @param template_id  模板id
      * @param viewCallback
      */
-    public void submitProduct(String code, String company_name,
-                              String mobile, String product_name,
-                              String location, int goods_type,
-                              boolean is_pay, String sum_price,
-                              int remind_type, String template,
+    public void submitProduct(String code, String company_id,
+                              String mobile, String name,
+                              String address, int goods_type,
+                              boolean is_pay, String pay_price,
+                              int remind_type, String template_id,
                               BaseLoadCallback.ViewCallback<JSONObject> viewCallback) {
         // No override, so on re_code 0 the view receives the whole response JSON.
-        x.http().post(HttpParams.getInstance().getInStorageParams(code, company_name,
-                mobile, product_name, location, goods_type, is_pay, sum_price, remind_type, template),
+        x.http().post(HttpParams.getInstance().getInStorageParams(code, company_id,
+                mobile, name, address, goods_type, is_pay, pay_price, remind_type, template_id),
                 new BaseLoadCallback<JSONObject>(viewCallback, "submitProduct"));
     }
 
@@ -74,15 +74,15 @@ public class ProductImpl {
      *
      * @param mobiles      收件人的手机号列表
      * @param remind_type  通知类型
-     * @param template     模板类型
+     * @param template_id  模板id
      * @param box_num      快递箱编号
      * @param viewCallback
      */
     public void submitProducts(String mobiles,
-                               int remind_type, String template, String box_num,
+                               int remind_type, String template_id, String box_num,
                                BaseLoadCallback.ViewCallback<JSONObject> viewCallback) {
         x.http().post(HttpParams.getInstance().getInStorageMultipleParams(
-                mobiles, remind_type, template, box_num),
+                mobiles, remind_type, template_id, box_num),
                 new BaseLoadCallback<JSONObject>(viewCallback, "submitProducts"));
     }
 
@@ -374,13 +374,13 @@ public class ProductImpl {
     }
 
     /**
-     * 随机推荐一个评论
+     * 订单的评价
      *
-     * @param type         评论的类型
+     * @param pickupId     已领取订单的id
      * @param viewCallback
      */
-    public void getComment(String type, BaseLoadCallback.ViewCallback<Comment> viewCallback) {
-        x.http().post(HttpParams.getInstance().getCommentParams(type),
+    public void getComment(String pickupId, BaseLoadCallback.ViewCallback<Comment> viewCallback) {
+        x.http().post(HttpParams.getInstance().getCommentParams(pickupId),
                 new BaseLoadCallback<Comment>(viewCallback, "getComment") {
                     @Override
                     protected Comment DbCallback(JSONObject data) throws Exception {
@@ -444,15 +444,15 @@ public class ProductImpl {
     }
 
     /**
-     * 短信余额查询
+     * 发送派件通知短信
      *
      * @param begin_time   请求的开始时间
      * @param end_time     请求的结束时间
-     * @param type         统计类型
+     * @param isResend     是否重发失败的通知
      * @param viewCallback
      */
-    public void getNotify(long begin_time, long end_time, boolean type, BaseLoadCallback.ViewCallback<JSONObject> viewCallback) {
-        x.http().post(HttpParams.getInstance().getNotifyParams(begin_time, end_time, type),
+    public void getNotify(long begin_time, long end_time, boolean isResend, BaseLoadCallback.ViewCallback<JSONObject> viewCallback) {
+        x.http().post(HttpParams.getInstance().getNotifyParams(begin_time, end_time, isResend),
                 new BaseLoadCallback<JSONObject>(viewCallback, "getNotify"));
     }
 }
